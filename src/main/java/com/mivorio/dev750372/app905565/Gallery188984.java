@@ -339,8 +339,8 @@ public class Gallery188984 extends MivorioActivity implements ItemClickListener 
                                 // When no app handles the chooser, the helper fallback is tried
                                 // first. The direct setStream from the asset is used only when the
                                 // helper has no fallback.
-                                if (WallpaperHelper.canHandleFallback()) {
-                                    WallpaperHelper.handleFallback(this);
+                                if (WallpaperHelper.hasWallpaperPicker()) {
+                                    WallpaperHelper.openWallpaperPicker(this);
                                 } else {
                                     InputStream photoFile2;
                                     try {

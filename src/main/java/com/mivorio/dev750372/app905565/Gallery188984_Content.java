@@ -249,7 +249,7 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
         // Stored in a field because the dialog listener reads it later.
         permissionRequestCode = WALLPAPER_PERMISSION_REQUEST;
         
-        if (android.support.v4.content.a_2.checkSelfPermission(
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(
         														this,
         														Manifest.permission.WRITE_EXTERNAL_STORAGE
         													  )
@@ -284,10 +284,10 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
     			};
     			
     			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-    			builder.b(prompt);
-    			builder.a(android.R.string.ok, listener);
-    			builder.b(android.R.string.cancel, listener);
-    			android.support.v7.app.AlertDialog dialog = builder.a();
+    			builder.setMessage(prompt);
+    			builder.setPositiveButton(android.R.string.ok, listener);
+    			builder.setNegativeButton(android.R.string.cancel, listener);
+    			android.support.v7.app.AlertDialog dialog = builder.create();
     			dialog.show();
     		}
     		else
@@ -482,7 +482,7 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
 			boolean photoUriOtherwise = false;
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 			{
-				if ( !WallpaperHelper.useChooser() )
+				if ( !WallpaperHelper.supportsAttachDataIntent() )
 				{
 					photoUriOtherwise = true;
 				}
@@ -899,14 +899,14 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
 	
 	// Scroll state changes need no handling.
 	@Override
-	public final void a(int pos)
+	public final void onPageScrollStateChanged(int pos)
 	{
 		
 	}
 	
 	// Keeps the captions of the current and the next page in step while scrolling.
 	@Override
-	public final void a(int pos, float arg1)
+	public final void onPageScrolled(int pos, float arg1, int arg2)
 	{
 		// On the last page pos + 1 is out of range, and refreshFragment ignores it.
 		refreshFragment(pos, captionState, false);
@@ -915,7 +915,7 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
 	
 	// Called when a new page becomes the selected one.
 	@Override
-	public final void b(int pos)
+	public final void onPageSelected(int pos)
 	{
 		pager.activeItem = null;
 		

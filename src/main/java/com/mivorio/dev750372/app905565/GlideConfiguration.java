@@ -1,5 +1,8 @@
 package com.mivorio.dev750372.app905565;
 
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.module.GlideModule;
 
@@ -7,9 +10,14 @@ public class GlideConfiguration
 	implements GlideModule
 {
 	@Override
-	public final void a( GlideBuilder builder )
+	public final void applyOptions( Context context, GlideBuilder builder )
 	{
 		// Images decoded through this builder prefer the 32-bit ARGB_8888 format.
-		builder.g = com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888;
+		builder.setDecodeFormat( com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 );
+	}
+
+	@Override
+	public final void registerComponents( Context context, Glide glide )
+	{
 	}
 }
