@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.ShapeDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -130,6 +131,17 @@ public class PhotoViewerTest {
         assertEquals(Screens.string(R.string.photo_context_menu_title), shadowOf(menu).getTitle());
         assertEquals(asList(Screens.string(R.string.photo_context_menu_wallpaper), Screens.string(R.string.photo_context_menu_share)),
                 Screens.items(menu));
+    }
+
+    @Test
+    public void aPageKeepsTheCaptionStateThatItGetsBeforeItsViewExists() {
+        final FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        final PhotoViewerFragment page = PhotoViewerFragment.newInstance(Screens.FOLDER + "meadow.jpg", "Meadow", "Caption",
+                true, ImageCache.getInstance(host));
+        page.setCaptionState(false, true);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+
+        assertEquals(View.GONE, page.getView().findViewById(R.id.caption_panel).getVisibility());
     }
 
     private static AspectRatioImageView measured(final String adjust, final int width, final int height,
