@@ -38,20 +38,8 @@ public class PhotoViewerTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    private static ActivityController<Gallery188984_Content> open(final Intent intent) {
-        final ActivityController<Gallery188984_Content> controller =
-                Robolectric.buildActivity(Gallery188984_Content.class, intent).setup();
-        Screens.idle();
-        return controller;
-    }
-
-    /** The page view that shows the photo at the given position. */
-    private static View page(final Gallery188984_Content viewer, final int position) {
-        return viewer.pagerAdapter.fragments.get(position).get().getView();
-    }
-
     private static int captionVisibility(final Gallery188984_Content viewer, final int position) {
-        return page(viewer, position).findViewById(R.id.caption_panel).getVisibility();
+        return Screens.page(viewer, position).findViewById(R.id.caption_panel).getVisibility();
     }
 
     private static void swipeLeft(final PhotoViewPager pager) {
@@ -72,13 +60,13 @@ public class PhotoViewerTest {
 
     @Test
     public void opensOnTheNamedPageShowsItsPhotoAndTextsAndSwipesOn() {
-        assertEquals(0, open(new Intent()).get().pager.getCurrentItem());
+        assertEquals(0, Screens.openViewer(new Intent()).get().pager.getCurrentItem());
 
-        final Gallery188984_Content viewer = open(new Intent().putExtra("index_position", 1)).get();
+        final Gallery188984_Content viewer = Screens.openViewer(new Intent().putExtra("index_position", 1)).get();
         final Resources resources = viewer.getResources();
         assertEquals(1, viewer.pager.getCurrentItem());
         for (int position = 1; position <= 2; position++) {
-            final View page = page(viewer, position);
+            final View page = Screens.page(viewer, position);
             assertNotNull(((AspectRatioImageView) page.findViewById(R.id.photo)).getDrawable());
             assertEquals(resources.getStringArray(R.array.Gallery188984_photo_titles)[position],
                     ((TextView) page.findViewById(R.id.title)).getText().toString());
@@ -91,7 +79,7 @@ public class PhotoViewerTest {
 
     @Test
     public void captionsItemHidesAndShowsEveryPageAndSurvivesRecreation() {
-        ActivityController<Gallery188984_Content> controller = open(new Intent().putExtra("index_position", 1));
+        ActivityController<Gallery188984_Content> controller = Screens.openViewer(new Intent().putExtra("index_position", 1));
         assertTrue(shadowOf(controller.get()).clickMenuItem(R.id.captions));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         for (int position = 0; position <= 2; position++) {
@@ -112,8 +100,8 @@ public class PhotoViewerTest {
 
     @Test
     public void photoKeepsItsAspectRatioWithinTheSpaceOfItsPage() {
-        final Gallery188984_Content viewer = open(new Intent()).get();
-        final View page = page(viewer, 0);
+        final Gallery188984_Content viewer = Screens.openViewer(new Intent()).get();
+        final View page = Screens.page(viewer, 0);
         final View photo = page.findViewById(R.id.photo);
 
         // The placeholder photos are 4:3; the layout gives them the page's width and 0.9 of its height.
@@ -124,9 +112,9 @@ public class PhotoViewerTest {
 
     @Test
     public void longPressOnThePhotoOpensTheViewerMenu() {
-        final Gallery188984_Content viewer = open(new Intent()).get();
+        final Gallery188984_Content viewer = Screens.openViewer(new Intent()).get();
 
-        final AlertDialog menu = Screens.longPress(page(viewer, 0).findViewById(R.id.photo));
+        final AlertDialog menu = Screens.longPress(Screens.page(viewer, 0).findViewById(R.id.photo));
 
         assertEquals(Screens.string(R.string.photo_context_menu_title), shadowOf(menu).getTitle());
         assertEquals(asList(Screens.string(R.string.photo_context_menu_wallpaper), Screens.string(R.string.photo_context_menu_share)),

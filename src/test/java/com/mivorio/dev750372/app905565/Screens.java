@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -51,6 +53,18 @@ final class Screens {
         final ListView list = menu.getListView();
         list.performItemClick(null, items(menu).indexOf(string(titleResId)), 0);
         idle();
+    }
+
+    static ActivityController<Gallery188984_Content> openViewer(final Intent intent) {
+        final ActivityController<Gallery188984_Content> controller =
+                Robolectric.buildActivity(Gallery188984_Content.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** The page view that shows the photo at the given position. */
+    static View page(final Gallery188984_Content viewer, final int position) {
+        return viewer.pagerAdapter.fragments.get(position).get().getView();
     }
 
     /** @return the intent that a chooser offers */

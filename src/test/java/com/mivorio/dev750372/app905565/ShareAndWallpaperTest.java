@@ -90,14 +90,11 @@ public class ShareAndWallpaperTest {
     }
 
     private static Gallery188984_Content startViewer(final int position) {
-        final Gallery188984_Content viewer = Robolectric.buildActivity(Gallery188984_Content.class,
-                new Intent().putExtra("index_position", position)).setup().get();
-        Screens.idle();
-        return viewer;
+        return Screens.openViewer(new Intent().putExtra("index_position", position)).get();
     }
 
     private static View photo(final Gallery188984_Content viewer) {
-        return viewer.pagerAdapter.fragments.get(viewer.pager.getCurrentItem()).get().getView().findViewById(R.id.photo);
+        return Screens.page(viewer, viewer.pager.getCurrentItem()).findViewById(R.id.photo);
     }
 
     /** Checks the "set as" chooser that offers the media store entry of the copied photo. */
