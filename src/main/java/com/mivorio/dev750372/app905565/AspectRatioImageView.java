@@ -63,8 +63,9 @@ public class AspectRatioImageView extends ImageView {
 
         if (ratioViewId != -1 && (widthRatio != 1.0 || heightRatio != 1.0)) {
             // Only the nearest ancestor with the id is used; if none matches, the limits stay as
-            // the measure specs give them.
-            for (ViewParent vp = getParent(); vp != null; vp = vp.getParent()) {
+            // the measure specs give them. The walk stops at the window's root, whose parent is
+            // no View.
+            for (ViewParent vp = getParent(); vp instanceof View; vp = vp.getParent()) {
                 final View parentView = (View) vp;
                 if (parentView.getId() == ratioViewId) {
                     final ViewGroup.LayoutParams lp = parentView.getLayoutParams();

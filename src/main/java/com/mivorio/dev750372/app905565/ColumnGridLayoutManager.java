@@ -86,7 +86,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerViewRef = new WeakReference<>(view);
-        setSpanCount(computeSpanCount(spanCount));
+        super.setSpanCount(computeSpanCount(spanCount));
     }
 
     @Override
@@ -96,7 +96,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     }
 
     /**
-     * Records the last applied count; later recomputations start from it.
+     * Records the count asked for; recomputations start from it and apply their result through
+     * super.setSpanCount, so a raised count is never raised again.
      */
     @Override
     public void setSpanCount(int spanCount) {
@@ -126,8 +127,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
-            final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            layoutManager.setSpanCount(computeSpanCount(spanCount));
+            ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
         }
     }
 }

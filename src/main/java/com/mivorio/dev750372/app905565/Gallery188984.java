@@ -174,11 +174,12 @@ public class Gallery188984 extends MivorioActivity implements ItemClickListener 
                         return safeFileUri;
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        photoFile.delete();
                     }
                 }
-                // This is also reached after a failed copy, so the returned Uri can point at a
-                // missing or partial file. The wallpaper path checks exists() before inserting the
-                // file into the media store.
+                // This is also reached after a failed copy, whose partial file is deleted, so the
+                // returned Uri can point at a missing file. The wallpaper path checks exists()
+                // before inserting the file into the media store.
                 return safeFileUri;
             }
         }
@@ -260,7 +261,7 @@ public class Gallery188984 extends MivorioActivity implements ItemClickListener 
         // count comes from photo_index_files. Both arrays must therefore keep the same order, and
         // photo_files needs at least as many entries as there are thumbnails. An index past the
         // end throws ArrayIndexOutOfBoundsException.
-        if (photoFiles[index]!="") {
+        if (!photoFiles[index].isEmpty()) {
             return "Gallery188984/gallery_905565_750372_188984" + "/" + photoFiles[index];
         }
         return "";
@@ -287,7 +288,11 @@ public class Gallery188984 extends MivorioActivity implements ItemClickListener 
                         // setStream paths raise it, so the chooser path never produces that toast.
                         wallpaperPending = true;
                         photoFile = getResources().getAssets().open(assetFile);
-                        WallpaperManager.getInstance(this).setStream(photoFile);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(photoFile);
+                        } finally {
+                            photoFile.close();
+                        }
                         final String analyticsPageTitle = getActivityTitleForAnalytics();
                     } catch (final IOException e) {
                         wallpaperPending = false;
@@ -324,6 +329,9 @@ public class Gallery188984 extends MivorioActivity implements ItemClickListener 
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             photoUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (c != null) {
+                            c.close();
+                        }
                         if (photoUri!=null) {
                             final Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                             wallpaperIntent.setDataAndType(photoUri, "image/*");
@@ -348,7 +356,11 @@ public class Gallery188984 extends MivorioActivity implements ItemClickListener 
                                             try {
                                                 wallpaperPending = true;
                                                 photoFile2 = getResources().getAssets().open(assetFile);
-                                                WallpaperManager.getInstance(this).setStream(photoFile2);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(photoFile2);
+                                                } finally {
+                                                    photoFile2.close();
+                                                }
                                                 final String analyticsPageTitle2 = getActivityTitleForAnalytics();
                                             } catch (final IOException e2) {
                                                 wallpaperPending = false;

@@ -197,8 +197,8 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
 	                try
 	                {
 	                    // openFd takes a path relative to the assets root and needs the asset
-	                    // stored uncompressed, or it throws an IOException. That exception is only
-	                    // logged here, and result is still returned.
+	                    // stored uncompressed, or it throws an IOException. That exception is logged
+	                    // and any partial copy deleted, so the caller finds no file to offer.
 	                    AssetFileDescriptor fd = getResources().getAssets().openFd(filePath);
 	                    copyAssetToFile(fd, photo);
 	
@@ -210,6 +210,7 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
 	                catch (IOException ex)
 	                {
 	                    ex.printStackTrace();
+	                    photo.delete();
 	                }
                 }
             }
@@ -461,7 +462,7 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
 		
 		// The same array drives getCount and getItem, so pager indexes and asset paths line up.
 		String[] paths = getResources().getStringArray(R.array.Gallery188984_photo_files);
-		if ( (index >= 0) && (index < paths.length) && (paths[index] != "") )
+		if ( (index >= 0) && (index < paths.length) && !paths[index].isEmpty() )
         {
 			photoPath = "Gallery188984/gallery_905565_750372_188984/" + paths[index];
         }
@@ -502,7 +503,14 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
                         InputStream fd = getResources().getAssets().open( filePath );
     					
                         WallpaperManager wpManager = WallpaperManager.getInstance(this);
-                        wpManager.setStream(fd);
+                        try
+                        {
+                            wpManager.setStream(fd);
+                        }
+                        finally
+                        {
+                            fd.close();
+                        }
                         
                         getActivityTitleForAnalytics();
                     }
@@ -558,6 +566,10 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
                                 			   );
                             }
                         }
+                        if (cursor != null)
+                        {
+                            cursor.close();
+                        }
                         
                         if (uri != null)
                         {
@@ -601,7 +613,14 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
                                                 InputStream fd = getResources().getAssets().open( filePath2 );
                             					
                                                 WallpaperManager wpManager = WallpaperManager.getInstance(this);
-                                                wpManager.setStream(fd);
+                                                try
+                                                {
+                                                    wpManager.setStream(fd);
+                                                }
+                                                finally
+                                                {
+                                                    fd.close();
+                                                }
                                                 
                                                 getActivityTitleForAnalytics();
                                             }
@@ -882,7 +901,10 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
 			
 			case R.id.share:
 				Intent intent = createShareChooser(pager.getCurrentItem() );
-				startActivity(intent);
+				if (intent != null)
+				{
+					startActivity(intent);
+				}
 				break;
 				
 			case R.id.set_as_wallpaper:

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
@@ -45,7 +46,14 @@ public class LibraryClassesTest {
     @Config(qualifiers = "w540dp-h960dp-xhdpi")
     public void columnGridTakesTheCountClosestToTheReferenceColumnOnceLaidOut() {
         // 1080 pixels wide against a reference of 720 for two columns: three columns of 360.
-        assertEquals(3, showGrid(true).getSpanCount());
+        final ColumnGridLayoutManager manager = showGrid(true);
+        assertEquals(3, manager.getSpanCount());
+        // Attached again, it starts once more from the two columns asked for.
+        final RecyclerView grid = manager.recyclerViewRef.get();
+        final ViewGroup parent = (ViewGroup) grid.getParent();
+        parent.removeView(grid);
+        parent.addView(grid);
+        assertEquals(3, manager.getSpanCount());
     }
 
     @Test

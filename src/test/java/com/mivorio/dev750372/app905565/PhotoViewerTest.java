@@ -140,9 +140,10 @@ public class PhotoViewerTest {
                 .addAttribute(R.attr.aspectWidthRatio, "0.5")
                 .addAttribute(R.attr.aspectHeightRatio, "0.5")
                 .build();
-        final FrameLayout ancestor = new FrameLayout(Robolectric.setupActivity(android.app.Activity.class));
+        final android.app.Activity activity = Robolectric.setupActivity(android.app.Activity.class);
+        final FrameLayout ancestor = new FrameLayout(activity);
         ancestor.setId(R.id.photo_frame);
-        ancestor.setLayoutParams(new ViewGroup.LayoutParams(1000, 1000));
+        activity.setContentView(ancestor, new ViewGroup.LayoutParams(1000, 1000));
         final AspectRatioImageView view = new AspectRatioImageView(ancestor.getContext(), attrs);
         ancestor.addView(view);
         view.setPadding(10, 10, 10, 10);
@@ -174,5 +175,10 @@ public class PhotoViewerTest {
         view = measured("height", 100, 400, exactly, exactly);
         assertEquals(210, view.getMeasuredWidth());
         assertEquals(400, view.getMeasuredHeight());
+        // No ancestor with the id: the walk ends at the window's root, and the width follows the
+        // whole height that is offered.
+        ((View) view.getParent()).setId(View.NO_ID);
+        view.measure(View.MeasureSpec.makeMeasureSpec(2000, atMost), View.MeasureSpec.makeMeasureSpec(2000, atMost));
+        assertEquals(1010, view.getMeasuredWidth());
     }
 }

@@ -198,6 +198,15 @@ public class ShareAndWallpaperTest {
             assertEquals("com.mivorio.dev750372.app905565.provider", stream.getAuthority());
             assertArrayEquals(asset("sunset.jpg"), content(stream));
         }
+
+        // When the copy can't be written, there is nothing to share and the viewer stays.
+        final File files = viewer.getFilesDir();
+        for (final File copy : files.listFiles()) {
+            copy.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        assertTrue(shadowOf(viewer).clickMenuItem(R.id.share));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test
