@@ -27,22 +27,20 @@ public class AspectRatioImageView extends ImageView {
     public AspectRatioImageView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
-        // Attribute 0 holds the adjust flags: bit 1 adjusts width, bit 2 adjusts height
-        this.adjustWidth = (a.getInt(0, 0) & 1) == 1;
-        this.adjustHeight = (a.getInt(0, 0) & 2) == 2;
-        // Index 2 is the ancestor id; -1 when unset, which turns off the ancestor limit.
-        this.ratioViewId = a.getResourceId(2, -1);
-        // Index 3 is the width fraction and index 1 the height fraction; both default to 1.0, and
-        // with both at 1.0 the ancestor is never looked up.
-        this.widthRatio = (double) a.getFloat(3, 1.0f);
-        this.heightRatio = (double) a.getFloat(1, 1.0f);
+        // The adjust flags: bit 1 adjusts width, bit 2 adjusts height
+        this.adjustWidth = (a.getInt(R.styleable.AspectRatioImageView_aspectAdjust, 0) & 1) == 1;
+        this.adjustHeight = (a.getInt(R.styleable.AspectRatioImageView_aspectAdjust, 0) & 2) == 2;
+        // The ancestor id; NO_ID when unset, which turns off the ancestor limit.
+        this.ratioViewId = a.getResourceId(R.styleable.AspectRatioImageView_aspectRatioViewId, View.NO_ID);
+        // The width and height fractions both default to 1.0, and with both at 1.0 the ancestor
+        // is never looked up.
+        this.widthRatio = a.getFloat(R.styleable.AspectRatioImageView_aspectWidthRatio, 1.0f);
+        this.heightRatio = a.getFloat(R.styleable.AspectRatioImageView_aspectHeightRatio, 1.0f);
         a.recycle();
     }
 
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
@@ -56,12 +54,12 @@ public class AspectRatioImageView extends ImageView {
 
         // Kept as doubles so the later ratio math does not truncate; the value can go negative
         // when padding exceeds the offered size.
-        double availableWidth = MeasureSpec.getSize(widthMeasureSpec) - totalPaddingH;
-        double availableHeight = MeasureSpec.getSize(heightMeasureSpec) - totalPaddingV;
+        double availableWidth = widthSize - totalPaddingH;
+        double availableHeight = heightSize - totalPaddingV;
 
         // If we have a valid ratio view ID, try and see if we can optimize the size some more
 
-        if (ratioViewId != -1 && (widthRatio != 1.0 || heightRatio != 1.0)) {
+        if (ratioViewId != View.NO_ID && (widthRatio != 1.0 || heightRatio != 1.0)) {
             // Only the nearest ancestor with the id is used; if none matches, the limits stay as
             // the measure specs give them. The walk stops at the window's root, whose parent is
             // no View.
@@ -72,8 +70,8 @@ public class AspectRatioImageView extends ImageView {
                     if (lp != null) {
                         // An explicit positive layout size wins; otherwise the ancestor's last
                         // measured size is used, which can be 0 before its first measure.
-                        final double layoutWidth = lp.width > 0 ? (double) lp.width : parentView.getMeasuredWidth();
-                        final double layoutHeight = lp.height > 0 ? (double) lp.height : parentView.getMeasuredHeight();
+                        final double layoutWidth = lp.width > 0 ? lp.width : parentView.getMeasuredWidth();
+                        final double layoutHeight = lp.height > 0 ? lp.height : parentView.getMeasuredHeight();
 
                         // Example: ancestor 1000 wide, fraction 0.5, padding 20 gives 480. A
                         // non-positive result is ignored, and the limit only ever shrinks the
@@ -105,8 +103,8 @@ public class AspectRatioImageView extends ImageView {
         if (adjustWidth && adjustHeight) {
 
             // Get the aspect ratio based on the drawable's intrinsic size
-            final double drawableWidth = (double) drawable.getIntrinsicWidth();
-            final double drawableHeight = (double) drawable.getIntrinsicHeight();
+            final double drawableWidth = drawable.getIntrinsicWidth();
+            final double drawableHeight = drawable.getIntrinsicHeight();
 
             // Validate drawable size
             if (drawableWidth <= 0 || drawableHeight <= 0) {
