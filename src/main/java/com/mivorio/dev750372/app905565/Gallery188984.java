@@ -131,7 +131,7 @@ public class Gallery188984 extends MivorioActivity implements ItemClickListener 
                 File dir;
                 // getExternalStoragePublicDirectory exists only from API 8, so older releases
                 // build the same Pictures subfolder path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dir = new File(
                             Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_PICTURES), File.separator + "Bonjour, Bon apre\u0300s-midi");
@@ -262,7 +262,7 @@ public class Gallery188984 extends MivorioActivity implements ItemClickListener 
         // photo_files needs at least as many entries as there are thumbnails. An index past the
         // end throws ArrayIndexOutOfBoundsException.
         if (!photoFiles[index].isEmpty()) {
-            return "Gallery188984/gallery_905565_750372_188984" + "/" + photoFiles[index];
+            return "Gallery188984/gallery_905565_750372_188984/" + photoFiles[index];
         }
         return "";
     }
@@ -277,23 +277,23 @@ public class Gallery188984 extends MivorioActivity implements ItemClickListener 
             // Releases before API 9 without attach-data support get the wallpaper set directly
             // from the asset stream. All other releases copy the photo out and offer a "set as"
             // chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachDataIntent()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsAttachDataIntent()) {
                 final String assetFile = assetPath(position);
                 if (assetFile!="") {
-                    InputStream photoFile;
+                    InputStream photoStream;
                     try {
                         // The flag is raised before setStream so that the ACTION_WALLPAPER_CHANGED
                         // broadcast this triggers shows the success toast. It is lowered on
                         // failure so a later unrelated change does not show it. Only the direct
                         // setStream paths raise it, so the chooser path never produces that toast.
                         wallpaperPending = true;
-                        photoFile = getResources().getAssets().open(assetFile);
+                        photoStream = getResources().getAssets().open(assetFile);
                         try {
-                            WallpaperManager.getInstance(this).setStream(photoFile);
+                            WallpaperManager.getInstance(this).setStream(photoStream);
                         } finally {
-                            photoFile.close();
+                            photoStream.close();
                         }
-                        final String analyticsPageTitle = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                     } catch (final IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -340,7 +340,7 @@ public class Gallery188984 extends MivorioActivity implements ItemClickListener 
                             wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             final Intent intentNewTask = Intent.createChooser(wallpaperIntent, getString(R.string.set_as_chooser_title));
                             intentNewTask.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            final String analyticsPageTitle = getActivityTitleForAnalytics();
+                            getActivityTitleForAnalytics();
                             try {
                                 startActivity(intentNewTask);
                             } catch (final ActivityNotFoundException e) {
@@ -350,18 +350,18 @@ public class Gallery188984 extends MivorioActivity implements ItemClickListener 
                                 if (WallpaperHelper.hasWallpaperPicker()) {
                                     WallpaperHelper.openWallpaperPicker(this);
                                 } else {
-                                    InputStream photoFile2;
+                                    InputStream photoStream;
                                     try {
                                         if (assetFile!="") {
                                             try {
                                                 wallpaperPending = true;
-                                                photoFile2 = getResources().getAssets().open(assetFile);
+                                                photoStream = getResources().getAssets().open(assetFile);
                                                 try {
-                                                    WallpaperManager.getInstance(this).setStream(photoFile2);
+                                                    WallpaperManager.getInstance(this).setStream(photoStream);
                                                 } finally {
-                                                    photoFile2.close();
+                                                    photoStream.close();
                                                 }
-                                                final String analyticsPageTitle2 = getActivityTitleForAnalytics();
+                                                getActivityTitleForAnalytics();
                                             } catch (final IOException e2) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -449,9 +449,9 @@ public class Gallery188984 extends MivorioActivity implements ItemClickListener 
         // The item id carries the adapter position set in onCreateContextMenu, and the group id
         // picks the action: 1 is wallpaper and 3 is share. Group 2 is never added to the menu.
         final int position = item.getItemId();
-        // getAdapterPosition gives -1 (RecyclerView.NO_POSITION) when the holder is not bound, and
-        // such items fall through to the superclass.
-        if(position != -1) {
+        // getAdapterPosition gives RecyclerView.NO_POSITION when the holder is not bound, and such
+        // items fall through to the superclass.
+        if(position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (canSetWallpaper) {
@@ -512,8 +512,7 @@ public class Gallery188984 extends MivorioActivity implements ItemClickListener 
                                 // involved.
                                 fileUri = Uri.parse("content://com.mivorio.dev750372.app905565.provider.FileAssetProvider/" + assetFile);
                                 imageShare.putExtra(Intent.EXTRA_STREAM, fileUri);
-                                final Intent saveChooser = Intent.createChooser(imageShare, getString(R.string.share_using));
-                                shareIntent = saveChooser;
+                                shareIntent = Intent.createChooser(imageShare, getString(R.string.share_using));
                             }
                         }
                         if (shareIntent != null) {
@@ -539,14 +538,14 @@ public class Gallery188984 extends MivorioActivity implements ItemClickListener 
             themeResId = ThemeUtils.getThemeResId(this); 
         }
         setToolbarTitle(R.string.Gallery188984_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             // determine the appropriate sized thumbnail and grid configuration
             thumbnailSize = Math.min(display.getWidth()/3, display.getHeight()/3);
             columnCount = display.getWidth()/thumbnailSize;
-            if (columnCount < (((double)display.getWidth())/(double)thumbnailSize)) {
+            if (columnCount < ((double) display.getWidth() / thumbnailSize)) {
                 columnCount++;
             }
             // we now determine the thumbnail size once again using the column count
@@ -570,21 +569,20 @@ public class Gallery188984 extends MivorioActivity implements ItemClickListener 
             }
             recyclerView.setAdapter(adapter);
         }
-        final LinearLayout sharedAdView = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout sharedAdView = findViewById(R.id.contentAdLayout);
         AdBanner.loadAd(this, sharedAdView);
     }
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        boolean superCreateOptions = super.onCreateOptionsMenu(menu);
-        return superCreateOptions;
+        return super.onCreateOptionsMenu(menu);
     }
 
     /** {@inheritDoc} */
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        final LinearLayout sharedAdView = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout sharedAdView = findViewById(R.id.contentAdLayout);
         AdBanner.loadAd(this, sharedAdView);
     }
 
@@ -598,8 +596,7 @@ public class Gallery188984 extends MivorioActivity implements ItemClickListener 
     /** {@inheritDoc} */
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        final boolean superSelected = super.onOptionsItemSelected(item);
-        return superSelected;
+        return super.onOptionsItemSelected(item);
     }
     
     @Override
@@ -675,7 +672,7 @@ public class Gallery188984 extends MivorioActivity implements ItemClickListener 
                 if(canSetWallpaper || canShare) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if(thumbnail != null) {
                     // Every thumbnail is a square of the size computed in onCreate.
                     final LinearLayout.LayoutParams thumbnailParams = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
@@ -742,7 +739,7 @@ public class Gallery188984 extends MivorioActivity implements ItemClickListener 
             ThumbnailHolder holder = (ThumbnailHolder) untypedHolder;
             if (holder!=null && holder.thumbnail!=null) {
                 // This is the same as array-index in the assets files path
-                final String indexedFileName = "Gallery188984"+"/gallery_905565_750372_188984"+"/"+fileNames[position];
+                final String indexedFileName = "Gallery188984/gallery_905565_750372_188984/"+fileNames[position];
                 // Task that loads the image when it is not cached
                 ImageLoadTask task = new ImageLoadTask(holder.thumbnail, indexedFileName);
                 // Tag the imageView with the file it is waiting for
@@ -766,8 +763,7 @@ public class Gallery188984 extends MivorioActivity implements ItemClickListener 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            RecyclerView.ViewHolder holder = new ThumbnailHolder(itemView, thumbnailSize, itemClickListener);
-            return holder;
+            return new ThumbnailHolder(itemView, thumbnailSize, itemClickListener);
         }
     }
 
