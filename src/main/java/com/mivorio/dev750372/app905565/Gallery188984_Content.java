@@ -22,7 +22,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -31,6 +33,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+
+import com.mivorio.dev750372.app905565.ads.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -82,7 +86,7 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
 	
 	private final BroadcastReceiver wallpaperReceiver;
 	
-	private ImageCache settings;
+	private ImageCache imageCache;
 	
 	public Gallery188984_Content()
 	{
@@ -90,8 +94,7 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
 		
 		// When the device restricts wallpaper changes, the wallpaper items are removed from both
 		// menus and the actions do nothing.
-		boolean deviceSetWallpaperAllowed = !DeviceCapabilities.isWallpaperRestricted();
-		wallpaperEnabled = deviceSetWallpaperAllowed;
+		wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 		shareEnabled = true;
 		captionsDefault = true;
 		
@@ -101,10 +104,10 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
 		
 		captionState = captionsDefault;
 		
-		settings = null;
+		imageCache = null;
 	}
 	
-	private Uri saveToPictures(int index, boolean bIs_Wallpaper)
+	private Uri saveToPictures(int index, boolean isWallpaper)
     {
         String filePath = getPhotoPath(index);
         String extension = ".jpg";
@@ -121,7 +124,7 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
             	// The extension keeps its dot, e.g. "beach.png" gives ".png".
             	extension = path.substring( path.lastIndexOf(".") );
             	
-            	if (bIs_Wallpaper)
+            	if (isWallpaper)
             	{
             		if (path == null || "".equals(path))
                     {
@@ -163,7 +166,7 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
     				destinationFolder = new File(
     												Environment.getExternalStorageDirectory()
     												+ File.separator
-    												+ "Pictures"
+    												+ Environment.DIRECTORY_PICTURES
     												+ File.separator
     												+ "Bonjour, Bon apre\u0300s-midi"
     											);
@@ -250,7 +253,7 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
         // Stored in a field because the dialog listener reads it later.
         permissionRequestCode = WALLPAPER_PERMISSION_REQUEST;
         
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(
+        if (ContextCompat.checkSelfPermission(
         														this,
         														Manifest.permission.WRITE_EXTERNAL_STORAGE
         													  )
@@ -284,11 +287,11 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
     				}
     			};
     			
-    			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+    			AlertDialog.Builder builder = new AlertDialog.Builder(this);
     			builder.setMessage(prompt);
     			builder.setPositiveButton(android.R.string.ok, listener);
     			builder.setNegativeButton(android.R.string.cancel, listener);
-    			android.support.v7.app.AlertDialog dialog = builder.create();
+    			AlertDialog dialog = builder.create();
     			dialog.show();
     		}
     		else
@@ -480,16 +483,16 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
 	{
 		if (wallpaperEnabled)
 		{
-			boolean photoUriOtherwise = false;
+			boolean setDirectly = false;
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 			{
 				if ( !WallpaperHelper.supportsAttachDataIntent() )
 				{
-					photoUriOtherwise = true;
+					setDirectly = true;
 				}
 			}
 			
-			if (photoUriOtherwise)
+			if (setDirectly)
 			{
 				// Set the wallpaper image directly through the wallpaper manager.
         		String filePath = getPhotoPath(index);
@@ -500,16 +503,16 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
                     	// Set before setStream so the receiver sees it when the wallpaper-changed
                     	// broadcast arrives.
                     	wallpaperPending = true;
-                        InputStream fd = getResources().getAssets().open( filePath );
+                        InputStream photoStream = getResources().getAssets().open( filePath );
     					
                         WallpaperManager wpManager = WallpaperManager.getInstance(this);
                         try
                         {
-                            wpManager.setStream(fd);
+                            wpManager.setStream(photoStream);
                         }
                         finally
                         {
-                            fd.close();
+                            photoStream.close();
                         }
                         
                         getActivityTitleForAnalytics();
@@ -573,8 +576,7 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
                         
                         if (uri != null)
                         {
-                            String intentString = Intent.ACTION_ATTACH_DATA;
-                            Intent intent = new Intent(intentString);
+                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(uri, "image/*");
                             intent.putExtra("mimeType", "image/*");
                             intent.addFlags(
@@ -604,22 +606,22 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
                                     try
                                     {
                                         // Set the wallpaper image directly through the wallpaper manager.
-                                		String filePath2 = getPhotoPath(index);
-                            			if (filePath2 != "")
+                                		String fallbackPath = getPhotoPath(index);
+                            			if (fallbackPath != "")
                                 		{
                                             try
                                             {
                                             	wallpaperPending = true;
-                                                InputStream fd = getResources().getAssets().open( filePath2 );
+                                                InputStream photoStream = getResources().getAssets().open( fallbackPath );
                             					
                                                 WallpaperManager wpManager = WallpaperManager.getInstance(this);
                                                 try
                                                 {
-                                                    wpManager.setStream(fd);
+                                                    wpManager.setStream(photoStream);
                                                 }
                                                 finally
                                                 {
-                                                    fd.close();
+                                                    photoStream.close();
                                                 }
                                                 
                                                 getActivityTitleForAnalytics();
@@ -650,8 +652,7 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
 	@Override
 	public String[] getParentClassNamesArray()
 	{
-		String[] result = getResources().getStringArray(R.array.activity_000_classes);
-		return result;
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 	
 	@Override
@@ -727,16 +728,16 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
 		// A missing key defaults to captions shown. A fresh start uses captionsDefault.
 		captionState = (savedInstanceState != null) ? (savedInstanceState.getBoolean("CaptionState", true)) : (captionsDefault);
 		
-		settings = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 		
 		// Registered here and unregistered in onDestroy. The two calls must stay paired, because
 		// unregistering a receiver that was never registered throws IllegalArgumentException.
-		IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, filter);
 		
 		pagerAdapter = new PhotoPagerAdapter( getSupportFragmentManager() );
         
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         
         // Converts 16dp to pixels, e.g. 32 px at density 2.0.
         int margin = (int) TypedValue.applyDimension(
@@ -765,8 +766,8 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
         	}
         }
         
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBanner.loadAd(this, contentAdLayout, com.mivorio.dev750372.app905565.ads.AdPlacement.CONTENT);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
+        AdBanner.loadAd(this, contentAdLayout, AdPlacement.CONTENT);
 	}
 	
 	@Override
@@ -820,11 +821,7 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
 			if (item != null)
 			{
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (item != null)
-				{
-					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					item.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				item.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		
@@ -835,22 +832,20 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdBanner.loadAd(this, contentAdLayout, com.mivorio.dev750372.app905565.ads.AdPlacement.CONTENT);		
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
+		AdBanner.loadAd(this, contentAdLayout, AdPlacement.CONTENT);
 	}
 	
 	@Override
 	protected String getActivityTitleForAnalytics()
 	{
-		String result = getString(R.string.Gallery188984_activity_title);
-		return result;
+		return getString(R.string.Gallery188984_activity_title);
 	}
 	
 	@Override
 	protected String getActivityTypeForAnalytics()
 	{
-		String result = "Photo";
-		return result;
+		return "Photo";
 	}
 	
 	@Override
@@ -921,14 +916,14 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
 	
 	// Scroll state changes need no handling.
 	@Override
-	public final void onPageScrollStateChanged(int pos)
+	public final void onPageScrollStateChanged(int state)
 	{
 		
 	}
 	
 	// Keeps the captions of the current and the next page in step while scrolling.
 	@Override
-	public final void onPageScrolled(int pos, float arg1, int arg2)
+	public final void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels)
 	{
 		// On the last page pos + 1 is out of range, and refreshFragment ignores it.
 		refreshFragment(pos, captionState, false);
@@ -1093,8 +1088,7 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
 		@Override
 		public int getCount()
 		{
-			Resources resources = getResources();
-			return resources.getStringArray(R.array.Gallery188984_photo_files).length;
+			return getResources().getStringArray(R.array.Gallery188984_photo_files).length;
 		}
 		
 		@Override
@@ -1118,7 +1112,7 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
 													photoTitles[position],
 													photoCaptions[position],
 													captionState,
-													settings
+													imageCache
 												  );
 				}
 			}
