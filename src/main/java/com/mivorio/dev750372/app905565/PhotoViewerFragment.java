@@ -53,7 +53,7 @@ public class PhotoViewerFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.photo_viewer_fragment, container, false);
         final String assetPath = getArguments().getString(ARG_ASSET_PATH);
-        final ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        final ImageView photo = view.findViewById(R.id.photo);
         photo.setTag(assetPath);
         final BitmapDrawable drawable = imageCache.getDrawable(assetPath, new ImageLoadTask(photo, assetPath));
         if (drawable != null) {
