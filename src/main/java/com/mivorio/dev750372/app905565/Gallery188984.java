@@ -280,24 +280,7 @@ public class Gallery188984 extends MivorioActivity implements ItemClickListener 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsAttachDataIntent()) {
                 final String assetFile = assetPath(position);
                 if (assetFile!="") {
-                    InputStream photoStream;
-                    try {
-                        // The flag is raised before setStream so that the ACTION_WALLPAPER_CHANGED
-                        // broadcast this triggers shows the success toast. It is lowered on
-                        // failure so a later unrelated change does not show it. Only the direct
-                        // setStream paths raise it, so the chooser path never produces that toast.
-                        wallpaperPending = true;
-                        photoStream = getResources().getAssets().open(assetFile);
-                        try {
-                            WallpaperManager.getInstance(this).setStream(photoStream);
-                        } finally {
-                            photoStream.close();
-                        }
-                        getActivityTitleForAnalytics();
-                    } catch (final IOException e) {
-                        wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-                    }
+                    setWallpaperFromAsset(assetFile);
                 }
             } else {
                 if (canSetWallpaper) {
@@ -350,22 +333,9 @@ public class Gallery188984 extends MivorioActivity implements ItemClickListener 
                                 if (WallpaperHelper.hasWallpaperPicker()) {
                                     WallpaperHelper.openWallpaperPicker(this);
                                 } else {
-                                    InputStream photoStream;
                                     try {
                                         if (assetFile!="") {
-                                            try {
-                                                wallpaperPending = true;
-                                                photoStream = getResources().getAssets().open(assetFile);
-                                                try {
-                                                    WallpaperManager.getInstance(this).setStream(photoStream);
-                                                } finally {
-                                                    photoStream.close();
-                                                }
-                                                getActivityTitleForAnalytics();
-                                            } catch (final IOException e2) {
-                                                wallpaperPending = false;
-                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-                                            }
+                                            setWallpaperFromAsset(assetFile);
                                         }
                                     } catch (final NullPointerException e2) {
                                     }
@@ -378,6 +348,29 @@ public class Gallery188984 extends MivorioActivity implements ItemClickListener 
         }
     }
     
+    /**
+     * Sets the asset straight through WallpaperManager. The flag is raised before setStream so that
+     * the ACTION_WALLPAPER_CHANGED broadcast this triggers shows the success toast. It is lowered on
+     * failure so a later unrelated change does not show it. Only this direct path raises it, so the
+     * chooser path never produces that toast.
+     * @param assetFile the photo's path within the assets
+     */
+    private void setWallpaperFromAsset(final String assetFile) {
+        try {
+            wallpaperPending = true;
+            final InputStream photoStream = getResources().getAssets().open(assetFile);
+            try {
+                WallpaperManager.getInstance(this).setStream(photoStream);
+            } finally {
+                photoStream.close();
+            }
+            getActivityTitleForAnalytics();
+        } catch (final IOException e) {
+            wallpaperPending = false;
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+        }
+    }
+
     @Override
 	public final void onItemClick(final int position) {
         Class<?> launchClass = null;

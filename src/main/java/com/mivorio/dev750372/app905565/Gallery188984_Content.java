@@ -498,30 +498,7 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
         		String filePath = getPhotoPath(index);
     			if (filePath != "")
         		{
-                    try
-                    {
-                    	// Set before setStream so the receiver sees it when the wallpaper-changed
-                    	// broadcast arrives.
-                    	wallpaperPending = true;
-                        InputStream photoStream = getResources().getAssets().open( filePath );
-    					
-                        WallpaperManager wpManager = WallpaperManager.getInstance(this);
-                        try
-                        {
-                            wpManager.setStream(photoStream);
-                        }
-                        finally
-                        {
-                            photoStream.close();
-                        }
-                        
-                        getActivityTitleForAnalytics();
-                    }
-                    catch (IOException ex)
-                    {
-                    	wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-                    }
+                    setWallpaperFromAsset(filePath);
         		}
 			}
 			else
@@ -609,28 +586,7 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
                                 		String fallbackPath = getPhotoPath(index);
                             			if (fallbackPath != "")
                                 		{
-                                            try
-                                            {
-                                            	wallpaperPending = true;
-                                                InputStream photoStream = getResources().getAssets().open( fallbackPath );
-                            					
-                                                WallpaperManager wpManager = WallpaperManager.getInstance(this);
-                                                try
-                                                {
-                                                    wpManager.setStream(photoStream);
-                                                }
-                                                finally
-                                                {
-                                                    photoStream.close();
-                                                }
-                                                
-                                                getActivityTitleForAnalytics();
-                                            }
-                                            catch (IOException ex2)
-                                            {
-                                            	wallpaperPending = false;
-                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-                                            }
+                                            setWallpaperFromAsset(fallbackPath);
                                 		}
                                     }
                                     catch (NullPointerException ex3) {}
@@ -640,6 +596,36 @@ public class Gallery188984_Content extends MivorioActivity implements ViewPager.
             		}
         		}
 			}
+		}
+	}
+	
+	/**
+	 * Streams the asset straight into WallpaperManager. The pending flag is set before setStream so
+	 * the receiver sees it when the wallpaper-changed broadcast arrives, and cleared on failure.
+	 */
+	private void setWallpaperFromAsset(String filePath)
+	{
+		try
+		{
+			wallpaperPending = true;
+			InputStream photoStream = getResources().getAssets().open( filePath );
+			
+			WallpaperManager wpManager = WallpaperManager.getInstance(this);
+			try
+			{
+				wpManager.setStream(photoStream);
+			}
+			finally
+			{
+				photoStream.close();
+			}
+			
+			getActivityTitleForAnalytics();
+		}
+		catch (IOException ex)
+		{
+			wallpaperPending = false;
+			Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 		}
 	}
 	
